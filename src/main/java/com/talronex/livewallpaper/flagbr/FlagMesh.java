@@ -2,7 +2,7 @@ package com.talronex.livewallpaper.flagbr;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -340,8 +340,8 @@ public class FlagMesh {
 		
 		
 		// Blending lets u_opacity take effect. It is left enabled after this method returns.
-		Gdx.gl20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		Gdx.gl20.glEnable(GL10.GL_BLEND);
+		Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+		Gdx.gl20.glEnable(GL20.GL_BLEND);
 		
 		texture.bind();
 		
@@ -351,7 +351,7 @@ public class FlagMesh {
 		shader.setUniformi("u_texture", 0);
 		shader.setUniformf("u_opacity", opacity);
 		
-		mesh.render(shader, GL10.GL_TRIANGLES);
+		mesh.render(shader, GL20.GL_TRIANGLES);
 		
 		
 		shader.end();

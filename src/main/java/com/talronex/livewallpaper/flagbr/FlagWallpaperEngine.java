@@ -3,12 +3,12 @@ package com.talronex.livewallpaper.flagbr;
 import android.content.SharedPreferences;
 import android.service.wallpaper.WallpaperService;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector3;
-import com.talronex.common.ScreenSize;
+import com.talronex.core.ScreenSize;
 import com.talronex.gdxlw.WallpaperListener;
 
 import java.util.Random;
@@ -290,7 +290,7 @@ public class FlagWallpaperEngine extends WallpaperListener{
 	@Override
 	public void render() {
 		// Nothing is drawn without GLES 2.0.
-		if(Gdx.graphics.isGL20Available()){
+		if(Gdx.graphics.getGL20()!=null){
 				if(state==EngineState.Setup)
 						applyPendingChanges();
 				
@@ -301,7 +301,7 @@ public class FlagWallpaperEngine extends WallpaperListener{
 				    
 					Gdx.gl20.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());   
 					Gdx.gl20.glClearColor(0, 0, 0, 1);
-					Gdx.gl20.glClear(GL10.GL_COLOR_BUFFER_BIT); 	
+					Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT); 	
 									        				    
 					// Drawing errors are only logged, so frame pacing below still runs.
 					try {
@@ -321,18 +321,18 @@ public class FlagWallpaperEngine extends WallpaperListener{
 						batch.begin();
 						// Additive blending for particles. It is restored below, before end(), so
 						// the next frame's batch starts with normal alpha.
-						batch.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+						batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 						
 						
 						for(int i=0; i<particles.length; i++){			
-							particles[i].update(elapsed);
+							particles[i].update(elapsed*speed);
 							particles[i].advance(elapsed);
 							if(showParticles)
 								particles[i].draw(batch, controller.particleTexture);
 							
 						}
 						
-						batch.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+						batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 						batch.end();
 

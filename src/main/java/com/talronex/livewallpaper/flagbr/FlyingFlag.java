@@ -1,8 +1,8 @@
 package com.talronex.livewallpaper.flagbr;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.math.f;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.talronex.core.BaseSprite;
 import com.talronex.core.ScreenSize;
 
@@ -21,17 +21,17 @@ public class FlyingFlag
 	float elapsed = 0f;
 	float progress = 0f;
 	
-	public final f position;
+	public final Vector2 position;
 	
 	public FlyingFlag(float x, float y, float width, float height)
 	{
 		super(x, y, width, height);
-		position = new f(x, y);
+		position = new Vector2(x, y);
 	}
 	
 	public void update(float dt)
 	{
-		center.b(velocity.x * dt, velocity.y * dt);
+		center.add(velocity.x * dt, velocity.y * dt);
 		
 		wrapIfOffscreen();
 	}
@@ -78,10 +78,10 @@ public class FlyingFlag
 		duration = dur;
 	}
 	
-	public void draw(a batch, b texture)
+	public void draw(SpriteBatch batch, TextureRegion texture)
 	{
-		batch.a(1f, 1f, 1f, alpha);
-		batch.a(texture, center.x, center.y, size.width, size.height);
+		batch.setColor(1f, 1f, 1f, alpha);
+		batch.draw(texture, center.x, center.y, size.width, size.height);
 	}
 	
 	// Respawns the flag once it has left the screen by more than a 50 px margin
@@ -117,8 +117,8 @@ public class FlyingFlag
 		// to 600.
 		center.y = (random.nextFloat() * (ScreenSize.getHeight() / 4f * 2f)) + (ScreenSize.getHeight() / 4f);
 		
-		velocity.a((random.nextFloat() * 70f) + 10f, (random.nextFloat() * 15f) + 5f);
-		acceleration.a(0f, 0f);
+		velocity.set((random.nextFloat() * 70f) + 10f, (random.nextFloat() * 15f) + 5f);
+		acceleration.set(0f, 0f);
 		
 		// Fades in from 0 to an alpha in [0.6, 1.0) over 0.4 to 2 seconds, then keeps pulsing.
 		startFade(0f, (random.nextFloat() * 0.4f) + 0.6f, (random.nextFloat() * 1.6f) + 0.4f, true);
