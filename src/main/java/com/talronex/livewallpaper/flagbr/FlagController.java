@@ -24,6 +24,7 @@ public class FlagController {
 	Texture backgroundTexture;
 	TextureRegion particleTexture;
 	private Texture customTexture;
+	private Pixmap customPixmap;
 	
 	public void init() {
 		assets = new AssetManager();
@@ -69,8 +70,9 @@ public class FlagController {
 			square = turned;
 		}
 		disposeCustom();
-		// Managed, so it is uploaded again after the GL context is lost; it disposes the pixmap.
-		customTexture = new Texture(new PixmapTextureData(square, null, false, true, true));
+		// Managed, so it is uploaded again from the kept pixmap after the GL context is lost.
+		customPixmap = square;
+		customTexture = new Texture(new PixmapTextureData(square, null, false, false, true));
 		backgroundTexture = customTexture;
 		return true;
 	}
@@ -83,8 +85,10 @@ public class FlagController {
 	}
 	
 	private void disposeCustom() {
-		if (customTexture != null)
+		if (customTexture != null) {
 			customTexture.dispose();
+			customPixmap.dispose();
+		}
 		customTexture = null;
 	}
 }
