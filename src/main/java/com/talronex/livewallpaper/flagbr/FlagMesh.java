@@ -172,13 +172,13 @@ public class FlagMesh {
 	}
 	
 	/**
-	 * unpin() makes a particle immovable. The loop runs once, fixing only the top and bottom
+	 * pin() makes a particle immovable. The loop runs once, fixing only the top and bottom
 	 * particles of column 0.
 	 */
 	private void pinEdges(){
 		for (int i = 0; i < 1; ++i) {
-			particleAt(0, i).unpin();
-			particleAt(0, rows - 1 - i).unpin();
+			particleAt(0, i).pin();
+			particleAt(0, rows - 1 - i).pin();
 		}
 	}
 	
@@ -279,8 +279,8 @@ public class FlagMesh {
 	}
 	
 	public void applyWind(Vector3 direction) {
-		for (int y = 0; y < segY - 1; ++y) {
-			for (int x = 0; x < segX - 1; ++x) {
+		for (int y = 0; y < segY; ++y) {
+			for (int x = 0; x < segX; ++x) {
 				applyFaceForce(particleAt(x + 1, y), particleAt(x, y), particleAt(x, y + 1), direction);
 				applyFaceForce(particleAt(x + 1, y + 1), particleAt(x + 1, y), particleAt(x, y + 1), direction);
 			}

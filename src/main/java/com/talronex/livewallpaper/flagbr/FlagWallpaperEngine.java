@@ -386,6 +386,10 @@ public class FlagWallpaperEngine extends WallpaperListener{
 		try{
 			if(controller!=null)
 				controller.assets.dispose();
+			if(batch!=null)
+				batch.dispose();
+			if(flag!=null)
+				flag.dispose();
 		}catch(Exception e){
 		}
 	}

@@ -61,8 +61,8 @@ public class Particle {
 	 */
 	public void translate(Vector3 translation) { if (movable) position.add(translation); }
 	
-	public void unpin() { movable = false; }
+	public void pin() { movable = false; }
 	
-	public void clearForce() { scratch.set(0, 0, 0); }
+	public void clearForce() { force.set(0, 0, 0); }
 	
 }

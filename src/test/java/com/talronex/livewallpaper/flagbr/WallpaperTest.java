@@ -11,6 +11,7 @@ import android.preference.ListPreference;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.math.Vector3;
 import com.talronex.core.ScreenSize;
 import java.lang.reflect.Method;
 import org.junit.Test;
@@ -79,6 +80,15 @@ public class WallpaperTest {
 		assertEquals(EngineState.Running, engine.state);
 		assertEquals(200 + 30 * Gdx.graphics.getDeltaTime(), particle.center.x, 1e-3);
 		assertEquals(400 + 10 * Gdx.graphics.getDeltaTime(), particle.center.y, 1e-3);
+	}
+	
+	@Test
+	public void clearedForceDoesNotMoveTheCloth() {
+		Particle particle = new Particle(new Vector3());
+		particle.addForce(new Vector3(1, 0, 0));
+		particle.clearForce();
+		particle.integrate(1);
+		assertEquals(0, particle.getPosition().x, 0);
 	}
 	
 	@Test
