@@ -28,6 +28,10 @@ public class FlagController {
 	
 	public void init() {
 		assets = new AssetManager();
+		assets.load("background.png", Texture.class);
+		assets.load("particle.png", Texture.class);
+		assets.finishLoading();
+		particleTexture = new TextureRegion(assets.get("particle.png", Texture.class));
 	}
 	
 	public void setFlag(String id) {
@@ -35,11 +39,8 @@ public class FlagController {
 			assets.unload(assets.getAssetFileName(flagTexture));
 		String flagFile = "flag" + id + ".png";
 		assets.load(flagFile, Texture.class);
-		assets.load("background.png", Texture.class);
-		assets.load("particle.png", Texture.class);
 		assets.finishLoading();
 		flagTexture = assets.get(flagFile, Texture.class);
-		particleTexture = new TextureRegion(assets.get("particle.png", Texture.class));
 	}
 	
 	public void loadDefaultBackground() {

@@ -9,7 +9,6 @@ public class Particle {
 	private Vector3 force;
 	private float mass;
 	private boolean movable;
-	private Vector3 scratch;
 
 	public Particle(Vector3 position){
 		this.position = position.cpy();
@@ -19,7 +18,6 @@ public class Particle {
 		
 		tmpPosition = new Vector3();
 		force = new Vector3();
-		scratch = new Vector3();
 	}
 	
 	public void addForce(Vector3 force) { this.force.add(force); }
