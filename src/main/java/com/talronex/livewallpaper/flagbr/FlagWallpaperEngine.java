@@ -1,6 +1,8 @@
 package com.talronex.livewallpaper.flagbr;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.service.wallpaper.WallpaperService;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
@@ -65,16 +67,14 @@ public class FlagWallpaperEngine extends WallpaperListener{
 	//Constructor
 	public FlagWallpaperEngine(WallpaperService s) {
 		this.service = s;
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = service.getSharedPreferences("settings", 0);
+		prefs = service.getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 	
 	
 	@Override
 	public void create() {
 		controller.init();
-		// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-		ScreenSize.setLandscape(service.getResources().getConfiguration().orientation==2);
+		ScreenSize.setLandscape(service.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE);
 		
 		if(service.getPackageName().equals("com.talronex.livewallpaper.flagbr"))
 			prefs.registerOnSharedPreferenceChangeListener(this);
@@ -193,7 +193,7 @@ public class FlagWallpaperEngine extends WallpaperListener{
 	
 	private void checkOrientation(){
 		Boolean previous = ScreenSize.landscape;
-		ScreenSize.setLandscape(service.getResources().getConfiguration().orientation==2);		
+		ScreenSize.setLandscape(service.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE);		
 		// A rotation forces a full scene rebuild.
 		if(ScreenSize.landscape!=previous)
 			state = EngineState.Setup;
