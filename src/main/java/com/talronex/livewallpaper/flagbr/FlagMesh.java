@@ -51,8 +51,8 @@ public class FlagMesh {
 		cols = segX + 1;
 		rows = segY + 1;
 		
-		stepX = 1.0f / (float)segX;
-		stepY = 1.0f / (float)segY;
+		stepX = 1.0f / segX;
+		stepY = 1.0f / segY;
 				
 		// Order matters: constraints take their rest lengths from the initial particle positions,
 		// and pinEdges needs the particles to exist.
@@ -165,7 +165,7 @@ public class FlagMesh {
 			for (int x = 0; x < cols; ++x) {
 				// Particles start one world unit apart on the z=0 plane, so the flag spans segX by
 				// segY units. stepX and stepY apply only to texture coordinates.
-				Vector3 posInit = new Vector3((float) x, (float) y, 0.0f);
+				Vector3 posInit = new Vector3(x, y, 0.0f);
 				particles[y * cols + x] = new Particle(posInit);
 			}
 		}
@@ -309,11 +309,11 @@ public class FlagMesh {
 				vertices[vertexIndex++] = current.getPosition().z;
 				// u runs 0..1 across columns. v runs 0..1 down rows when flipY, otherwise 1..0;
 				// for example, row 0 with 13 segments gives v = 1.
-				vertices[vertexIndex++] = (float)(col + 0) * stepX; 
+				vertices[vertexIndex++] = col * stepX; 
 				if(flipY)
-					vertices[vertexIndex++] = (float)(row + 0) * stepY;
+					vertices[vertexIndex++] = row * stepY;
 				else
-					vertices[vertexIndex++] = 1.0f-(float)(row + 0) * stepY;
+					vertices[vertexIndex++] = 1.0f-row * stepY;
 			}
 		}
 		    

@@ -30,7 +30,7 @@ public class FlagWallpaperEngine extends WallpaperListener{
 	FlagMesh flag;
 	Background background;
 	EngineState state = EngineState.Setup;
-	Boolean running = false;
+	boolean running = false;
 	
 	//Pending stuff
 	Vector3 gravityTmp = new Vector3();
@@ -192,7 +192,7 @@ public class FlagWallpaperEngine extends WallpaperListener{
 	}
 	
 	private void checkOrientation(){
-		Boolean previous = ScreenSize.landscape;
+		boolean previous = ScreenSize.landscape;
 		ScreenSize.setLandscape(service.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE);		
 		// A rotation forces a full scene rebuild.
 		if(ScreenSize.landscape!=previous)
@@ -243,18 +243,18 @@ public class FlagWallpaperEngine extends WallpaperListener{
 				if(vertical){
 					// Vertical modes roll the camera 90 degrees about z.
 					perspectiveCamera.rotate(90, 0, 0, 1);
-					perspectiveCamera.position.set((float)meshCols/2f-2f, (float)meshRows/2f+5f, 10f);
+					perspectiveCamera.position.set(meshCols/2f-2f, meshRows/2f+5f, 10f);
 				}
 				else
-					perspectiveCamera.position.set((float)meshCols/2f+1f, (float)meshRows/2f, 9f);
+					perspectiveCamera.position.set(meshCols/2f+1f, meshRows/2f, 9f);
 			}					
 			else{
 				if(vertical){
 					perspectiveCamera.rotate(90, 0, 0, 1);
-					perspectiveCamera.position.set((float)meshCols/2f+1f, (float)meshRows/2f, 15f);
+					perspectiveCamera.position.set(meshCols/2f+1f, meshRows/2f, 15f);
 				}				
 				else
-					perspectiveCamera.position.set((float)meshCols/2f-1f, (float)meshRows/2f-6.5f, 20f);
+					perspectiveCamera.position.set(meshCols/2f-1f, meshRows/2f-6.5f, 20f);
 			}					
 			
 			perspectiveCamera.fieldOfView = 67;
@@ -263,9 +263,9 @@ public class FlagWallpaperEngine extends WallpaperListener{
 			if(customEnabled){
 				// The custom background is a centred square, vertically centred only in landscape
 				// and at the bottom in portrait.
-				background = new Background((float)ScreenSize.getWidth()/2f-(float)ScreenSize.getSquareSize()/2f, 
-											(ScreenSize.landscape)?(float)ScreenSize.getHeight()/2f-(float)ScreenSize.getSquareSize()/2f:0, 
-											(float)ScreenSize.getSquareSize(), (float)ScreenSize.getSquareSize());
+				background = new Background(ScreenSize.getWidth()/2f-ScreenSize.getSquareSize()/2f, 
+											(ScreenSize.landscape)?ScreenSize.getHeight()/2f-ScreenSize.getSquareSize()/2f:0, 
+											ScreenSize.getSquareSize(), ScreenSize.getSquareSize());
 			}						
 			else
 				background = new Background(0,0, ScreenSize.getWidth(), ScreenSize.getHeight());					
@@ -275,9 +275,9 @@ public class FlagWallpaperEngine extends WallpaperListener{
 			for(int i=0;i<particles.length;i++){
 				// Size is 6..24 times sizeScale. posY falls in the middle half of the screen,
 				// height/4 to 3*height/4.
-				float size=((float)(rand.nextFloat() * 18f+6f)*sizeScale);	
+				float size=(rand.nextFloat() * 18f+6f)*sizeScale;	
 				float posX = rand.nextFloat() * ScreenSize.getWidth();
-				float posY = (float)(rand.nextFloat() * ((float)ScreenSize.getHeight()/4f*2f))+(float)ScreenSize.getHeight()/4f;
+				float posY = rand.nextFloat() * (ScreenSize.getHeight()/4f*2f)+ScreenSize.getHeight()/4f;
 				particles[i] = new FlyingFlag(posX, posY, size, size);	
 				particles[i].startFade(0, rand.nextFloat()*0.8f, rand.nextFloat()*1.2f+0.8f, true);		
 				particles[i].velocity.set(rand.nextFloat()*60f+10f, rand.nextFloat()*10f+5f);
